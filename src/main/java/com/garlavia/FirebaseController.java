@@ -1,0 +1,93 @@
+package com.garlavia;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Translates internal event and parameter names into Firebase names. Anything not listed in the
+ * maps is never sent.
+ */
+public class FirebaseController {
+    private static boolean isInit = false;
+    private static FirebaseAnalytics firebaseAnalytics = null;
+    public static HashMap<String, String> eventNameMap = new HashMap<String, String>();
+    public static HashMap<String, String> eventParamMap = new HashMap<String, String>();
+
+    public static void init(final Activity activity) {
+        if (!isInit) {
+            eventNameMap.put("APP_OPEN", "app_open");
+            eventNameMap.put("LOGIN", "login");
+            eventNameMap.put("SIGN_UP", "sign_up");
+            eventNameMap.put("COMPLETE_ZONE", "post_score");
+
+            eventParamMap.put("LEVEL", "level");
+            eventParamMap.put("SCORE", "score");
+            eventParamMap.put("UID", "uid");
+            eventParamMap.put("GAME_PLAY_COUNT", "game_play_count");
+
+            firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+            // Set user properties
+            firebaseAnalytics.setUserProperty("deviceId", GarlaviaSdk.getDeviceId(activity));
+
+
+            logEvent("APP_OPEN", null);
+            isInit = true;
+        }
+    }
+
+    public static void setUserProperty(String param, String value) {
+        // Only keys in eventParamMap can be set, under their mapped names.
+        if (isInit && eventParamMap.get(param.toString()) != null) {
+            firebaseAnalytics.setUserProperty(eventParamMap.get(param.toString()), value);
+        }
+    }
+
+    public static void logEvent(String event, Bundle params) {
+        if (isInit) {
+            if (params != null) {
+                // Iterate over a copy so unknown keys can be removed safely
+                for (String key : new ArrayList<String>(params.keySet())) {
+                    if (eventParamMap.get(key) == null) {
+                        params.remove(key);
+                    }
+                }
+            }
+
+            // Events with no mapping are dropped.
+            if (eventNameMap.get(event.toString()) != null) {
+                firebaseAnalytics.logEvent(eventNameMap.get(event.toString()), params);
+            }
+        }
+    }
+
+    public static void updateToken() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        // With no token yet, nothing is sent; onTokenRefresh calls this again later.
+        if (token != null) {
+            try {
+                Log.v("FCM ID = " + token);
+                JSONObject api_jobj = new JSONObject();
+                api_jobj.put("type", "fcm");
+                api_jobj.put("token", token);
+                // The server's reply is ignored, and any failure is swallowed.
+                new API().request("cm_register", api_jobj, new APICallback() {
+                    @Override
+                    public void onFinished(Object... object) {
+
+                    }
+                });
+            }
+            catch (Exception e) {
+
+            }
+        }
+    }
+}
