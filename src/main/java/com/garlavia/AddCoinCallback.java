@@ -1,6 +1,6 @@
 package com.garlavia;
 
-public abstract class AddCoinCallback implements Callback {
+public abstract class AddCoinCallback implements Callback, GarlaviaSdkListener {
     @Override
     public void onFinished(Object... objects) {
         // objects[0] must be a non-null Integer; anything else throws here.

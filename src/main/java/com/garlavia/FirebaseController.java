@@ -38,8 +38,8 @@ public class FirebaseController {
             firebaseAnalytics.setUserProperty("deviceId", GarlaviaSdk.getDeviceId(activity));
 
 
-            logEvent("APP_OPEN", null);
             isInit = true;
+            logEvent("APP_OPEN", null);
         }
     }
 
@@ -53,10 +53,19 @@ public class FirebaseController {
     public static void logEvent(String event, Bundle params) {
         if (isInit) {
             if (params != null) {
-                // Iterate over a copy so unknown keys can be removed safely
+                // Iterate over a copy so keys can be renamed and unknown keys removed safely
                 for (String key : new ArrayList<String>(params.keySet())) {
-                    if (eventParamMap.get(key) == null) {
-                        params.remove(key);
+                    String name = eventParamMap.get(key);
+                    Object value = params.get(key);
+                    params.remove(key);
+                    if (name != null && (value instanceof Double || value instanceof Float)) {
+                        params.putDouble(name, ((Number) value).doubleValue());
+                    }
+                    else if (name != null && value instanceof Number) {
+                        params.putLong(name, ((Number) value).longValue());
+                    }
+                    else if (name != null) {
+                        params.putString(name, String.valueOf(value));
                     }
                 }
             }

@@ -956,7 +956,7 @@ public class GarlaviaSdk {
 			GoogleBillingController.getItemsDetail(activity, items, callback);
 		}
 		else {
-			callback.onFinished(false, null, null);
+			callback.onFinished((ArrayList) null);
 		}
 	}
 	

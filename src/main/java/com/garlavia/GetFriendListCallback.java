@@ -6,10 +6,10 @@ public abstract class GetFriendListCallback implements Callback {
 
     @Override
     public void onFinished(Object... args) {
-        ArrayList<GoogleUser> friends = (ArrayList<GoogleUser>)args[0];
+        ArrayList<GoogleGameUser> friends = (ArrayList<GoogleGameUser>)args[0];
         onGetFriendList(friends);
     }
 
-    public abstract void onGetFriendList(ArrayList<GoogleUser> friends);
+    public abstract void onGetFriendList(ArrayList<GoogleGameUser> friends);
 
 }

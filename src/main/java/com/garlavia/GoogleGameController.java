@@ -335,12 +335,12 @@ public class GoogleGameController {
         // Signed in gives an empty list and signed out gives null, so callers can tell the two
         // apart.
         if(isSignedIn(activity)) {
-            ArrayList<GoogleUser> resultList = new ArrayList<>();
+            ArrayList<GoogleGameUser> resultList = new ArrayList<>();
 
             callback.onFinished(resultList);
         }
         else{
-            callback.onFinished((ArrayList<GoogleUser>) null);
+            callback.onFinished((ArrayList<GoogleGameUser>) null);
         }
     }
 
