@@ -227,10 +227,11 @@ public class CoreTest {
 			}
 		};
 		new API().request("config_user_get", new JSONObject(), callback);
+		assertTrue(waitFor(() -> answers.size() == 1));
+		assertTrue(answers.get(0).getBoolean("result"));
 		GarlaviaSdk.secret = "wrong";
 		new API().request("config_user_get", new JSONObject(), callback);
 		assertTrue(waitFor(() -> answers.size() == 2));
-		assertTrue(answers.get(0).getBoolean("result"));
 		assertFalse(answers.get(1).getBoolean("result"));
 
 		server.setFailing(true);
