@@ -198,8 +198,9 @@ public class BillingTest {
 		Intent forged = new Intent().putExtra("INAPP_PURCHASE_DATA", new JSONObject().put("productId", "gems_9").put("orderId", "GPA.9").toString())
 				.putExtra("INAPP_DATA_SIGNATURE", "x");
 		Activity purchase = Robolectric.buildActivity(GoogleBillingPurchaseActivity.class, noPendingIntent).setup().get();
-		shadowOf(purchase).callOnActivityResult(1001, Activity.RESULT_OK, forged);
 		Activity subscribe = Robolectric.buildActivity(GoogleBillingSubscribeActivity.class, noPendingIntent).setup().get();
+		shadowOf(purchase).callOnActivityResult(1001, Activity.RESULT_OK, forged);
+		assertTrue(TestSupport.waitFor(() -> got.size() == 5));
 		shadowOf(subscribe).callOnActivityResult(1001, Activity.RESULT_OK, forged);
 		assertTrue(TestSupport.waitFor(() -> got.size() == 6));
 		assertEquals(Arrays.asList(false, null, null), got.get(4));
