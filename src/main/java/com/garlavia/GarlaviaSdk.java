@@ -690,9 +690,9 @@ public class GarlaviaSdk {
 		}
 		else {
 			new AlertDialog.Builder(activity)
-			.setMessage(Language.show(R.string.alert_message_connection_error))
-			.setTitle(Language.show(R.string.alert_title_error))
-			.setPositiveButton(Language.show(R.string.btn_confirm), null)
+			.setMessage(Language.show(activity, R.string.alert_message_connection_error))
+			.setTitle(Language.show(activity, R.string.alert_title_error))
+			.setPositiveButton(Language.show(activity, R.string.btn_confirm), null)
 			.setCancelable(false)
 			.show();
 
@@ -712,9 +712,9 @@ public class GarlaviaSdk {
 		}
 		else {
 			new AlertDialog.Builder(activity)
-			.setMessage(Language.show(R.string.alert_message_connection_error))
-			.setTitle(Language.show(R.string.alert_title_error))
-			.setPositiveButton(Language.show(R.string.btn_confirm), null)
+			.setMessage(Language.show(activity, R.string.alert_message_connection_error))
+			.setTitle(Language.show(activity, R.string.alert_title_error))
+			.setPositiveButton(Language.show(activity, R.string.btn_confirm), null)
 			.setCancelable(false)
 			.show();
 

@@ -61,7 +61,12 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void showOfferWallBeforeSetUidShowsConnectionError() throws Exception {
+	public void showOfferWallBeforeInitOrSetUidShowsConnectionError() throws Exception {
+		// Before init, in the SDK's default language.
+		TestSupport.reset();
+		assertFalse(GarlaviaSdk.showOfferWall(TestSupport.hostActivity()));
+		assertEquals("连接错误，请稍后再试。", OfferWallScreensTest.lastMessage());
+
 		Activity host = TestSupport.initSdk();
 		assertFalse(GarlaviaSdk.showOfferWall(host));
 		assertEquals(Language.show(R.string.alert_message_connection_error), OfferWallScreensTest.lastMessage());
