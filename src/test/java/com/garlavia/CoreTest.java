@@ -71,10 +71,12 @@ public class CoreTest {
 		GarlaviaSdk.init(activity, TestSupport.APP_KEY, TestSupport.SECRET, "en", TestSupport.listener);
 		int[] expected = {2, 4, 8, 16, 32, 60, 60};
 		for (int i = 0; i < expected.length; i++) {
-			final int next = expected[i];
-			assertTrue(waitFor(() -> GarlaviaSdk.fetchConfigRetryTime == next));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(next));
+			// The i+1-th failed answer is handled and its retry scheduled before the clock moves.
+			assertTrue(TestSupport.waitForAnswers("config_get", i + 1));
+			assertEquals(expected[i], GarlaviaSdk.fetchConfigRetryTime);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(expected[i]));
 		}
+		assertTrue(TestSupport.waitForAnswers("config_get", expected.length + 1));
 		assertFalse(GarlaviaSdk.isConfigLoad);
 
 		server.setFailing(false);
@@ -187,7 +189,7 @@ public class CoreTest {
 	@Test
 	public void heartbeatKeepsSessionAndStopsWhilePaused() throws Exception {
 		Activity activity = TestSupport.initSdk();
-		assertTrue(waitFor(() -> !server.requests("heartbeat_beat").isEmpty()));
+		assertTrue(TestSupport.waitForAnswers("heartbeat_beat", 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(waitFor(() -> server.requests("heartbeat_beat").size() == 2));
 		String session = server.requests("heartbeat_beat").get(1).getJSONObject("params").getString("session_id");

@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,10 +79,7 @@ public class TestSupport {
 	public static void reset() throws Exception {
 		// Answers still on their way from the last test land first, while its state still stands.
 		long quiet = System.currentTimeMillis() + 300;
-		while (System.currentTimeMillis() < quiet) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		answersHandled(() -> System.currentTimeMillis() >= quiet);
 		LogcatController.stopCapture();
 		if (snapshot == null) {
 			snapshot = new HashMap<Field, Object>();
@@ -154,6 +152,33 @@ public class TestSupport {
 			throw new AssertionError("no user config or offer list");
 		}
 		return activity;
+	}
+
+	/**
+	 * Runs the main looper until the server has had n requests of action and no API request is on
+	 * its way, so that every answer given has been handled, and what it scheduled is scheduled,
+	 * before the test moves the clock.
+	 */
+	public static boolean waitForAnswers(String action, int n) {
+		return answersHandled(() -> server.requests(action).size() >= n);
+	}
+
+	/**
+	 * Runs the main looper until cond holds and none of API's requests is still running (each
+	 * posts its answer to the main looper before it ends), then once more for those answers.
+	 */
+	private static boolean answersHandled(BooleanSupplier cond) {
+		boolean done = waitFor(() -> {
+			try {
+				Field executor = API.class.getDeclaredField("executor");
+				executor.setAccessible(true);
+				return cond.getAsBoolean() && ((ThreadPoolExecutor) executor.get(null)).getActiveCount() == 0;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return done;
 	}
 
 	/**
