@@ -268,10 +268,9 @@ public class AdController {
                 Log.v("AdController, adConfig is not a JSONArray");
             }
 
-            // Only interstitial and video entries count here. A config with rewarded entries alone
-            // leaves isInit false, so the rewarded methods return false even though those networks
-            // were initialised.
-            if(adPriorityList.size() > 0) {
+            // Either list with an entry counts, so a config with rewarded entries alone still
+            // shows rewarded videos and is not initialised again.
+            if(adPriorityList.size() > 0 || rewardedVideoAdPriorityList.size() > 0) {
                 isInit = true;
             }
         }

@@ -335,6 +335,7 @@ public class FacebookController {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             Log.v("FacebookController share success, PostID: " + result.getPostId());
+                            progressDialog.dismiss();
                             if (callback != null) {
                                 callback.onFinished(true);
                             }
@@ -343,6 +344,7 @@ public class FacebookController {
                         @Override
                         public void onCancel() {
                             Log.v("FacebookController share onCancel");
+                            progressDialog.dismiss();
                             if (callback != null) {
                                 callback.onFinished(false);
                             }
@@ -351,6 +353,7 @@ public class FacebookController {
                         @Override
                         public void onError(FacebookException e) {
                             Log.v("FacebookController share onError");
+                            progressDialog.dismiss();
                             if (callback != null) {
                                 callback.onFinished(false);
                             }
@@ -390,13 +393,14 @@ public class FacebookController {
                                                             .setUserGenerated(true)
                                                             .build()
                                             )
-                                            .setContentUrl(Uri.parse(link))
+                                            .setContentUrl(link != null ? Uri.parse(link) : null)
                                             .build();
 
                                     ShareApi.share(photoContent, sharerResult);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                     if (callback != null) {
                                         callback.onFinished(false);
                                     }
@@ -407,6 +411,7 @@ public class FacebookController {
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 Log.v("FacebookController onBitmapFailed");
                                 picassoTarget = null;
+                                progressDialog.dismiss();
                                 if (callback != null) {
                                     callback.onFinished(false);
                                 }
@@ -423,7 +428,7 @@ public class FacebookController {
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setContentTitle(subject)
                                 .setContentDescription(message)
-                                .setContentUrl(Uri.parse(link))
+                                .setContentUrl(link != null ? Uri.parse(link) : null)
                                 .build();
 
                         try {
@@ -431,6 +436,7 @@ public class FacebookController {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                             if (callback != null) {
                                 callback.onFinished(false);
                             }
@@ -445,7 +451,7 @@ public class FacebookController {
                     boolean callbackState = (Boolean)object[0];
                     if (callbackState) {
                         // Non-cancelable loading dialog, shown only after publish permission is
-                        // granted.
+                        // granted. Each outcome of the share dismisses it.
                         progressDialog = ProgressDialog.show(activity, "", Language.show(R.string.dialog_message_loading), true, false);
                         shareRunnable.run();
                     }

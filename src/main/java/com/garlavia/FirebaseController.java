@@ -53,6 +53,8 @@ public class FirebaseController {
     public static void logEvent(String event, Bundle params) {
         if (isInit) {
             if (params != null) {
+                // Renamed in a copy, so the caller's bundle keeps its keys for another event.
+                params = new Bundle(params);
                 // Iterate over a copy so keys can be renamed and unknown keys removed safely
                 for (String key : new ArrayList<String>(params.keySet())) {
                     String name = eventParamMap.get(key);

@@ -555,7 +555,7 @@ public class GarlaviaSdk {
 
 					if (result) {
 						// Ignore the response if the user changed while the request was running
-						if(uid==GarlaviaSdk.uid){
+						if(uid.equals(GarlaviaSdk.uid)){
 							userPurchaseCount = data.getInt("purchase_count");
 							Log.v("User purchase count: " + userPurchaseCount);
 							if (data.getString("should_show_ad").compareTo("true") == 0) {

@@ -162,7 +162,7 @@ public class GoogleGameController {
             }
             else {
                 // A non-empty status message is shown first. The callback then waits until OK is
-                // tapped.
+                // tapped, or the dialog is cancelled with back or a tap outside.
                 String message = result.getStatus().getStatusMessage();
                 if (!TextUtils.isEmpty(message)) {
                     new AlertDialog.Builder(activity)
@@ -170,6 +170,13 @@ public class GoogleGameController {
                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    activity.finish();
+                                    doLoginCallback.onFinished(false);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
                                     activity.finish();
                                     doLoginCallback.onFinished(false);
                                 }

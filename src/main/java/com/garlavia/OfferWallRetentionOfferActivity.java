@@ -121,7 +121,11 @@ public class OfferWallRetentionOfferActivity extends GarlaviaSdkBaseActivity {
                             if (result && wallInfo.getString("type").compareTo("retention") == 0) {
                                 offer = new RetentionOffer(wallInfo);
                                 retentionCD = offer.getRetentionCD();
-                                buildOffer();
+                                // A screen destroyed while the request ran builds nothing, so no
+                                // countdown outlives it.
+                                if (!isDestroyed()) {
+                                    buildOffer();
+                                }
                             } else {
                                 // The alert cannot be cancelled, so confirming it is the only way
                                 // out, and that closes the screen.

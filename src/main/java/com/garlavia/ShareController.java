@@ -348,6 +348,7 @@ public class ShareController {
             callback.onFinished(false);
         }
 
+        callback = null;
         isSharing = false;
         sharingPlatform = "";
     }

@@ -105,7 +105,10 @@ public class Util {
 
     public static void openApp(Activity activity, String appId) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appId);
-        activity.startActivity(intent);
+        // Null when the package isn't installed or has no launcher activity: nothing opens.
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
     }
 
     /**
@@ -147,9 +150,8 @@ public class Util {
     }
 
     public static int getCurrentTimeStamp() {
-        // Whole seconds since the epoch. Integer division already drops the milliseconds before
-        // rounding.
-        int timestamp = Math.round(System.currentTimeMillis() / 1000L);
+        // Whole seconds since the epoch. Integer division drops the milliseconds.
+        int timestamp = (int) (System.currentTimeMillis() / 1000L);
         return timestamp;
     }
 

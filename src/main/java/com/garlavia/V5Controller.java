@@ -36,8 +36,8 @@ public class V5Controller {
     public static boolean init(final Activity activity) {
         boolean success = true;
         if (!isInit) {
-            // The flag is set before V5ClientAgent.init is called, and onFailure only logs. A
-            // later call therefore returns false even if initialization failed.
+            // The flag is set before V5ClientAgent.init is called. onFailure clears it, so contactCS
+            // then returns false and a later call initializes again.
             isInit = true;
             // The file provider authority must be set before init. It is derived as
             // "<package>.v5.fileprovider".
@@ -51,6 +51,7 @@ public class V5Controller {
                 @Override
                 public void onFailure(String message) {
                     Log.v("V5 init fail: " + message);
+                    isInit = false;
                 }
             });
         } else {

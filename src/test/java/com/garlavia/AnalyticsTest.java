@@ -83,8 +83,10 @@ public class AnalyticsTest {
         params.putString("COINS", "5");
         FirebaseController.logEvent("SIGN_UP", params);
         FirebaseController.logEvent("PURCHASE", params);
+        FirebaseController.logEvent("LOGIN", params);
         FirebaseController.setUserProperty("SCORE", "9");
         FirebaseController.setUserProperty("COINS", "5");
-        assertEquals("[event sign_up {game_play_count=2, level=zone_1}, property score=9]", FirebaseAnalytics.recorded.toString());
+        assertEquals("[event sign_up {game_play_count=2, level=zone_1}, event login {game_play_count=2, level=zone_1}, property score=9]",
+                FirebaseAnalytics.recorded.toString());
     }
 }

@@ -135,6 +135,8 @@ public class CoreTest {
 		assertEquals(0, GarlaviaSdk.userPurchaseCount);
 		assertTrue(GarlaviaSdk.userShouldShowAd);
 		assertFalse(GarlaviaSdk.isUserConfigFetch);
+		// The same uid again, in another String, while that fetch runs: its answer still counts.
+		assertTrue(GarlaviaSdk.setUid(activity, new String("player-2")));
 		assertTrue(waitFor(() -> GarlaviaSdk.isUserConfigFetch));
 		assertFalse(GarlaviaSdk.setUid(activity, ""));
 	}
@@ -228,9 +230,12 @@ public class CoreTest {
 				answers.add((JSONObject) obj[0]);
 			}
 		};
+		long before = System.currentTimeMillis() / 1000;
 		new API().request("config_user_get", new JSONObject(), callback);
 		assertTrue(waitFor(() -> answers.size() == 1));
 		assertTrue(answers.get(0).getBoolean("result"));
+		long time = server.requests("config_user_get").get(0).getLong("time");
+		assertTrue(time + " not in " + before + "..now", before <= time && time <= System.currentTimeMillis() / 1000);
 		GarlaviaSdk.secret = "wrong";
 		new API().request("config_user_get", new JSONObject(), callback);
 		assertTrue(waitFor(() -> answers.size() == 2));

@@ -46,6 +46,16 @@ public class CustomerServiceTest {
 		return mail;
 	}
 
+	/** A host whose manifest names a V5 account on site, after V5's init has called back. */
+	static Activity v5Host(String site) throws Exception {
+		TestSupport.setMetaData("V5_SITE", site);
+		TestSupport.setMetaData("V5_ACCOUNT", "demo_account");
+		TestSupport.setMetaData("V5_APPID", "demo_appid");
+		Activity host = TestSupport.initAndSetUid("cs_user");
+		shadowOf(Looper.getMainLooper()).idle(); // the V5 init callback
+		return host;
+	}
+
 	@Test
 	public void mailCSOpensMailChooserWithDetailsOrNoMailDialog() throws Exception {
 		Activity host = TestSupport.initAndSetUid("cs_user");
@@ -73,12 +83,8 @@ public class CustomerServiceTest {
 
 	@Test
 	public void contactCSOpensV5ChatWithUserDetails() throws Exception {
-		TestSupport.setMetaData("V5_SITE", "10000");
-		TestSupport.setMetaData("V5_ACCOUNT", "demo_account");
-		TestSupport.setMetaData("V5_APPID", "demo_appid");
-		Activity host = TestSupport.initAndSetUid("cs_user");
+		Activity host = v5Host("10000");
 		assertTrue(GarlaviaSdk.isV5Init);
-		shadowOf(Looper.getMainLooper()).idle(); // the V5 init callback
 		GarlaviaSdk.contactCS(host, extras());
 
 		V5ClientConfig config = V5ClientConfig.getInstance(host);
@@ -122,6 +128,13 @@ public class CustomerServiceTest {
 		assertFalse(GarlaviaSdk.isV5Init);
 		GarlaviaSdk.contactCS(host, extras());
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void contactCSFallsBackToMailWhenV5InitFails() throws Exception {
+		Activity host = v5Host(""); // V5 refuses an empty site
+		GarlaviaSdk.contactCS(host, extras());
+		assertArrayEquals(new String[]{"cs@support.example"}, startedMail(host).getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test

@@ -110,11 +110,18 @@ public class GoogleGameTest {
 		assertTrue(TestSupport.waitFor(() -> results.size() == 2));
 		assertEquals(false, results.get(1).get(0));
 		assertTrue(login.isFinishing());
+		// Back or a tap outside closes that dialog the same way.
+		Activity closed = openLogin(host);
+		answer(closed, Activity.RESULT_CANCELED, new Intent().putExtra(SignInActivity.EXTRA_STATUS_MESSAGE, "Network error"));
+		ShadowAlertDialog.getLatestDialog().cancel();
+		assertTrue(TestSupport.waitFor(() -> results.size() == 3));
+		assertEquals(false, results.get(2).get(0));
+		assertTrue(closed.isFinishing());
 
 		// Signed in, but the account has no Play Games player: the lookup fails.
 		answer(openLogin(host), Activity.RESULT_OK, account(null, "code2"));
-		assertTrue(TestSupport.waitFor(() -> results.size() == 3));
-		assertEquals(false, results.get(2).get(0));
+		assertTrue(TestSupport.waitFor(() -> results.size() == 4));
+		assertEquals(false, results.get(3).get(0));
 		// The next login's silent attempt fails the same way and falls back to the prompt.
 		login(host);
 		assertTrue(TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));

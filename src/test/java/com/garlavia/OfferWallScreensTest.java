@@ -1,15 +1,18 @@
 package com.garlavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -172,12 +176,27 @@ public class OfferWallScreensTest {
 		granted(80);
 
 		// Now inside the 86400 s cooldown: the countdown shows, and when it ends the offer is fetched again.
-		Activity a = open(OfferWallRetentionOfferActivity.class, "retention_id", 601).get();
+		ActivityController<OfferWallRetentionOfferActivity> shown = open(OfferWallRetentionOfferActivity.class, "retention_id", 601);
+		Activity a = shown.get();
 		assertTrue(TestSupport.waitFor(() -> ((Button) a.findViewById(R.id.OfferWallRetentionOfferCDButton)).getText().toString().startsWith("23")));
 		int fetches = TestSupport.server.requests("offerwall_retention_get").size();
 		// One jump past the end: the timer's next tick finds no time left and finishes.
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(86401));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.server.requests("offerwall_retention_get").size() > fetches));
+
+		TestSupport.waitForAnswers("offerwall_retention_get", fetches + 1);
+		shown.pause().stop().destroy();
+
+		// Closed before its answer came (the server's lock holds the answer back): no countdown
+		// starts, so none ends in a fetch on a dead screen.
+		synchronized (TestSupport.server) {
+			open(OfferWallRetentionOfferActivity.class, "retention_id", 601).pause().stop().destroy();
+		}
+		TestSupport.waitForAnswers("offerwall_retention_get", fetches + 2);
+		Dialog last = ShadowDialog.getLatestDialog();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(86401));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

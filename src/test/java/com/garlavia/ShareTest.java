@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,11 @@ public class ShareTest {
 
 	/** shareMessage from the game, then the ShareActivity it started. */
 	static Activity share(Activity host, String imageUrl, final List<Boolean> results) {
-		GarlaviaSdk.shareMessage(host, "Subject", MESSAGE, imageUrl, new ShareCallback() {
+		return share(host, MESSAGE, imageUrl, results);
+	}
+
+	static Activity share(Activity host, String message, String imageUrl, final List<Boolean> results) {
+		GarlaviaSdk.shareMessage(host, "Subject", message, imageUrl, new ShareCallback() {
 			@Override
 			public void onShare(boolean ok) {
 				results.add(ok);
@@ -161,6 +167,13 @@ public class ShareTest {
 		assertEquals(Uri.parse("https://garlavia.example/join?c=7"), post.contentUrl);
 		assertEquals("Subject", post.contentTitle);
 		assertTrue(activity.isFinishing());
+		assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+		// A message with no link is shared without one.
+		share(host, "Play with me", "", results).findViewById(R.id.ShareFacebookLayout).performClick();
+		assertTrue(TestSupport.waitFor(() -> results.size() == 2));
+		assertEquals(Arrays.asList(true, true), results);
+		assertNull(((ShareLinkContent) ShareApi.posts.get(1)).contentUrl);
 	}
 
 	@Test
