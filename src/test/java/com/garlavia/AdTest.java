@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Ads (job 16) through GarlaviaSdk, with the stand-in server's ads_config: interstitials admob
+ * Ads through GarlaviaSdk, with the stand-in server's ads_config: interstitials admob
  * (cap 3), chartboost, appodeal; video unityads; rewarded chartboost (cap 3), unityads, appodeal;
  * start_cd_time 0, cd_time 30.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The seven offer screens (jobs 7-13) and the contribution screen (job 14), each against the
+ * The seven offer screens and the contribution screen, each against the
  * stand-in server's offers: act, redeem, and the listener gets the prize the server granted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The offer wall list, getOfferCount and the alert hints (jobs 6 and 15) through GarlaviaSdk,
+ * The offer wall list, getOfferCount and the alert hints through GarlaviaSdk,
  * plus the parsing and status rules the list and screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
