@@ -34,8 +34,8 @@ public class AppodealController {
 
             Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
                 @Override
-                public void onInterstitialLoaded(boolean b) {
-                    Log.v("AppodealController onInterstitialLoaded, "+b);
+                public void onInterstitialLoaded(boolean isPrecache) {
+                    Log.v("AppodealController onInterstitialLoaded, "+isPrecache);
                 }
 
                 @Override
@@ -72,7 +72,7 @@ public class AppodealController {
 
             Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                 @Override
-                public void onRewardedVideoLoaded(boolean b) {
+                public void onRewardedVideoLoaded(boolean isPrecache) {
                     Log.v("AppodealController onRewardedVideoLoaded");
                 }
 
@@ -87,8 +87,8 @@ public class AppodealController {
                 }
 
                 @Override
-                public void onRewardedVideoFinished(double v, String s) {
-                    Log.v("AppodealController onRewardedVideoFinished, "+v+" "+s);
+                public void onRewardedVideoFinished(double amount, String currency) {
+                    Log.v("AppodealController onRewardedVideoFinished, "+amount+" "+currency);
                 }
 
                 // The completion flag is passed on only when the last shown type was

@@ -64,12 +64,12 @@ public class AppsFlyerController {
     /**
      * The currency is fixed to HKD, as set in init, so price must already be in that currency.
      */
-    static void onPurchase(Activity activity, String name, String packageName, Double price) {
+    static void onPurchase(Activity activity, String name, String productId, Double price) {
         if(isInit) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_revenue", price); //af_revenue is a reserved event parameter key. Float value required.
             eventValue.put("af_content_type", name); //Arbitrary string.
-            eventValue.put("af_content_id", packageName); //Arbitrary string.
+            eventValue.put("af_content_id", productId); //Arbitrary string.
             eventValue.put("af_currency", "HKD"); // ISO 4217 currency code.
             AppsFlyerLib.getInstance().trackEvent(activity, "af_purchase", eventValue);
         }

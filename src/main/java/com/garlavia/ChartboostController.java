@@ -28,7 +28,7 @@ public class ChartboostController {
             Chartboost.startWithAppId(activity, appId, appSignature);
             Chartboost.setDelegate(new ChartboostDelegate() {
                 @Override
-                public void didCacheInterstitial(String s) {
+                public void didCacheInterstitial(String location) {
                     Log.v("ChartboostController didCacheInterstitial");
                 }
 
@@ -38,7 +38,7 @@ public class ChartboostController {
                 }
 
                 @Override
-                public void didCloseInterstitial(String s) {
+                public void didCloseInterstitial(String location) {
                     Log.v("ChartboostController didCloseInterstitial");
 
                     if(adCallback != null) {
@@ -47,7 +47,7 @@ public class ChartboostController {
                 }
 
                 @Override
-                public void didClickInterstitial(String s) {
+                public void didClickInterstitial(String location) {
                     Log.v("ChartboostController didClickInterstitial");
 
                     if(adCallback != null) {
@@ -74,7 +74,7 @@ public class ChartboostController {
                 }
 
                 @Override
-                public void didCacheRewardedVideo(String s) {
+                public void didCacheRewardedVideo(String location) {
                     Log.v("ChartboostController didCacheRewardedVideo");
                 }
 
@@ -84,7 +84,7 @@ public class ChartboostController {
                 }
 
                 @Override
-                public void didCloseRewardedVideo(String s) {
+                public void didCloseRewardedVideo(String location) {
                     Log.v("ChartboostController didCloseRewardedVideo");
 
                     if(adCallback != null) {

@@ -11,7 +11,7 @@ public class CodeRedeemOffer extends Offer {
     protected int completeCount = 0;
     protected String prizeTag = "";
 
-    protected static int typeNameResouce = R.string.offer_code_redeem_type;
+    protected static int typeNameResource = R.string.offer_code_redeem_type;
 
     /**
      * A missing or mistyped key stops parsing at that point and leaves offerValid false.
@@ -82,6 +82,6 @@ public class CodeRedeemOffer extends Offer {
     }
 
     public static String getTypeName() {
-        return Language.show(typeNameResouce);
+        return Language.show(typeNameResource);
     }
 }

@@ -42,7 +42,7 @@ public class DeviceUser {
                     Log.v("Device User Load");
 
                     // Captured so that the callback can repost this runnable for a retry.
-                    final Runnable o = this;
+                    final Runnable loadTask = this;
 
                     APICallback loadCallback = new APICallback() {
                         @Override
@@ -99,10 +99,10 @@ public class DeviceUser {
                                 else {
                                     // 60*1000 ms = 60 seconds before retrying on the shared SDK
                                     // handler.
-                                    GarlaviaSdk.handler.postDelayed(o, 60*1000);
+                                    GarlaviaSdk.handler.postDelayed(loadTask, 60*1000);
                                 }
                             } catch (JSONException e) {
-                                GarlaviaSdk.handler.postDelayed(o, 60*1000);
+                                GarlaviaSdk.handler.postDelayed(loadTask, 60*1000);
                             }
 
                         }
@@ -168,7 +168,7 @@ public class DeviceUser {
                         // queued follow-up directly.
                         if(json.length() > 0) {
 
-                            final Runnable o = this;
+                            final Runnable syncTask = this;
 
                             APICallback updateCallback = new APICallback() {
                                 @Override
@@ -185,7 +185,7 @@ public class DeviceUser {
                                             // this request. isSyncing stays true across the rerun.
                                             if(hasSyncBlocked) {
                                                 hasSyncBlocked = false;
-                                                o.run();
+                                                syncTask.run();
                                             }
                                             else {
                                                 isSyncing = false;
@@ -194,10 +194,10 @@ public class DeviceUser {
                                         else {
                                             // On failure isSyncing stays true, so new sync calls
                                             // only set hasSyncBlocked until a retry succeeds.
-                                            GarlaviaSdk.handler.postDelayed(o, 60*1000);
+                                            GarlaviaSdk.handler.postDelayed(syncTask, 60*1000);
                                         }
                                     } catch (JSONException e) {
-                                        GarlaviaSdk.handler.postDelayed(o, 60*1000);
+                                        GarlaviaSdk.handler.postDelayed(syncTask, 60*1000);
                                     }
 
                                 }

@@ -23,7 +23,7 @@ public class DownloadOffer extends Offer implements Serializable {
 	protected String actionStep = "";
 	protected String downloadAlert = "";
 	protected boolean recommend = false;
-	protected static int typeNameResouce = R.string.offer_download_type;
+	protected static int typeNameResource = R.string.offer_download_type;
 	
 	public DownloadOffer(JSONObject json) {
 		
@@ -70,22 +70,22 @@ public class DownloadOffer extends Offer implements Serializable {
 	
 	@Override
 	public String getStatusText(Activity activity) {
-        String status = super.getStatusText(activity);
+        String text = super.getStatusText(activity);
         
 		// Statuses other than "accept" and "available" keep the text from Offer.
 		if (getStatus().compareTo("accept") == 0) {
 			if (Util.isAppInstalled(activity, getPackageName())) {
-				status = Language.show(R.string.btn_redeem);
+				text = Language.show(R.string.btn_redeem);
 			}
 			else {
-				status = Language.show(R.string.btn_install);
+				text = Language.show(R.string.btn_install);
 			}
 		}
 		else if (getStatus().compareTo("available") == 0) {
-			status = Language.show(R.string.btn_start);
+			text = Language.show(R.string.btn_start);
 		}
 		
-		return status;
+		return text;
 	}
 	
 	public int getStatusBackgroundColor(Activity activity) {
@@ -150,7 +150,7 @@ public class DownloadOffer extends Offer implements Serializable {
 	}
 	
 	public static String getTypeName() {
-		return Language.show(typeNameResouce);
+		return Language.show(typeNameResource);
 	}
 	
 	public boolean isRecommend() {

@@ -376,14 +376,14 @@ public class FacebookController {
                                 try {
                                     // One fixed file, overwritten on every photo share, saved as
                                     // JPEG at quality 100.
-                                    File filesDirectory = new File(activity.getFilesDir() + "/facebook_share.jpg");
-                                    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filesDirectory)) ;
+                                    File shareImageFile = new File(activity.getFilesDir() + "/facebook_share.jpg");
+                                    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(shareImageFile)) ;
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                     outputStream.close();
 
                                     // ShareApi is handed a content URI for the saved file, not its
                                     // file path.
-                                    Uri bitmapUri = ShareController.toContentUri(activity, filesDirectory.getCanonicalPath());
+                                    Uri bitmapUri = ShareController.toContentUri(activity, shareImageFile.getCanonicalPath());
 
                                     SharePhotoContent photoContent = new SharePhotoContent.Builder()
                                             .addPhoto(

@@ -17,7 +17,7 @@ public class FacebookInviteFriendOffer extends Offer {
     protected int nextRewardedShareTime = 0;
     protected String appLinkUrl = "";
     protected String previewImageUrl = "";
-    protected static int typeNameResouce = R.string.offer_facebook_invite_friend_type;
+    protected static int typeNameResource = R.string.offer_facebook_invite_friend_type;
 
     public FacebookInviteFriendOffer(JSONObject json) {
 
@@ -98,7 +98,7 @@ public class FacebookInviteFriendOffer extends Offer {
     }
 
     public static String getTypeName() {
-        return Language.show(typeNameResouce);
+        return Language.show(typeNameResource);
     }
 
     public String getShareTitle() {

@@ -85,11 +85,11 @@ public class FirebaseController {
         if (token != null) {
             try {
                 Log.v("FCM ID = " + token);
-                JSONObject api_jobj = new JSONObject();
-                api_jobj.put("type", "fcm");
-                api_jobj.put("token", token);
+                JSONObject json = new JSONObject();
+                json.put("type", "fcm");
+                json.put("token", token);
                 // The server's reply is ignored, and any failure is swallowed.
-                new API().request("cm_register", api_jobj, new APICallback() {
+                new API().request("cm_register", json, new APICallback() {
                     @Override
                     public void onFinished(Object... object) {
 

@@ -26,9 +26,9 @@ public class GameAnalyticsController {
         return isFirstTime;
     }
 
-    static void onPurchase(Activity activity, String productID, String receipt, Double value) {
+    static void onPurchase(Activity activity, String itemName, String itemId, Double value) {
         if(isInit) {
-            GameAnalytics.addBusinessEventWithCurrency("HKD", (int) Math.floor(value * 100), productID, receipt, "store", null, "google_play", null);
+            GameAnalytics.addBusinessEventWithCurrency("HKD", (int) Math.floor(value * 100), itemName, itemId, "store", null, "google_play", null);
         }
     }
 

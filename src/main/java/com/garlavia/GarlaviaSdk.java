@@ -174,7 +174,7 @@ public class GarlaviaSdk {
 								// Keeps a reference to this callback so each retry reuses it. A
 								// false result or a malformed response re-sends the same payload
 								// every 10 seconds, with no limit on attempts.
-								final APICallback o = this;
+								final APICallback deviceReportCallback = this;
 								JSONObject jsonReturn = (JSONObject) object[0];
 								try {
 									final boolean result = jsonReturn.getBoolean("result");
@@ -185,7 +185,7 @@ public class GarlaviaSdk {
 											@Override
 											public void run()
 											{
-												new API().request("device_report", json, (APICallback) o);
+												new API().request("device_report", json, deviceReportCallback);
 											}
 										}, 10000);
 									}
@@ -194,7 +194,7 @@ public class GarlaviaSdk {
 										@Override
 										public void run()
 										{
-											new API().request("device_report", json, (APICallback) o);
+											new API().request("device_report", json, deviceReportCallback);
 										}
 									}, 10000);
 								}
@@ -1606,10 +1606,10 @@ public class GarlaviaSdk {
 						final DownloadOffer offer = (DownloadOffer) o;
 						// Each offer has its own key, so a given app is suggested at most once a
 						// day. The hint as a whole is limited to once every ten minutes.
-						int nextAskDownloadOffer = settings.getInt("askDownloadOffer_" + offer.getId(), 0);
+						int askDownloadOfferTime = settings.getInt("askDownloadOffer_" + offer.getId(), 0);
 						// Uses a strict greater-than, unlike the other daily checks.
 						if (!Util.isAppInstalled(applicationContext, offer.getPackageName())
-								&& Util.getCurrentTimeStamp() > 86400 + nextAskDownloadOffer && offer.isRecommend()) {
+								&& Util.getCurrentTimeStamp() > 86400 + askDownloadOfferTime && offer.isRecommend()) {
 							settings.edit().putInt("newAppAlertTime", Util.getCurrentTimeStamp()).commit();
 
 							settings.edit().putInt("askDownloadOffer_" + offer.getId(), Util.getCurrentTimeStamp()).commit();

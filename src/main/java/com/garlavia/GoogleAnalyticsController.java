@@ -37,11 +37,11 @@ public class GoogleAnalyticsController {
         return isFirstTime;
     }
 
-    static void sendTransactionRecord(Activity activity, String transactionId, String affilication, Double totalPrice) {
+    static void sendTransactionRecord(Activity activity, String transactionId, String affiliation, Double totalPrice) {
         if(isInit) {
             tracker.send(new HitBuilders.TransactionBuilder()
                     .setTransactionId(transactionId)
-                    .setAffiliation(affilication)
+                    .setAffiliation(affiliation)
                     .setRevenue(totalPrice)
                     .setTax(0)
                     .setShipping(0)

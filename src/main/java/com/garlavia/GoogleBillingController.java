@@ -104,8 +104,8 @@ public class GoogleBillingController {
                                 ArrayList<String> responseList =
                                         skuDetails.getStringArrayList("DETAILS_LIST");
 
-                                for (String thisResponse : responseList) {
-                                    JSONObject object = new JSONObject(thisResponse);
+                                for (String skuDetailsJson : responseList) {
+                                    JSONObject object = new JSONObject(skuDetailsJson);
                                     String productId = object.getString("productId");
                                     String type = object.getString("type");
                                     String price = object.getString("price");

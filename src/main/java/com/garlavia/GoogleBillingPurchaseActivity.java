@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class GoogleBillingPurchaseActivity extends GarlaviaSdkBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstances){
-        super.onCreate(savedInstances);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // Without SDK init the activity closes and purchaseCallback is not called at all.
         if(!GarlaviaSdk.isInit){
@@ -53,7 +53,7 @@ public class GoogleBillingPurchaseActivity extends GarlaviaSdkBaseActivity {
 
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent i) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 
         // Only request code 1001 is handled. Any other code neither calls the callback nor
         // finishes here.
@@ -61,12 +61,12 @@ public class GoogleBillingPurchaseActivity extends GarlaviaSdkBaseActivity {
 
         //Complete Purchase
         if(requestCode == 1001) {
-            if (i != null) {
+            if (intent != null) {
                 // responseCode falls back to 0 when the extra is absent. It is only logged; the
                 // decision below uses resultCode.
-                int responseCode = i.getIntExtra("RESPONSE_CODE", 0);
-                String purchaseData = i.getStringExtra("INAPP_PURCHASE_DATA");
-                String dataSignature = i.getStringExtra("INAPP_DATA_SIGNATURE");
+                int responseCode = intent.getIntExtra("RESPONSE_CODE", 0);
+                String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
+                String dataSignature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
 
                 Log.v("responseCode: " + responseCode);
                 Log.v("purchaseData: " + purchaseData);
@@ -89,12 +89,12 @@ public class GoogleBillingPurchaseActivity extends GarlaviaSdkBaseActivity {
                                 // data, the JSONException branch reports failure.
                                 JSONObject jsonObject = (JSONObject)objects[0];
                                 try{
-                                    boolean resultGS = jsonObject.getBoolean("result");
+                                    boolean result = jsonObject.getBoolean("result");
                                     String resultCode = jsonObject.getString("resultCode");
                                     JSONObject resultData = jsonObject.getJSONObject("data");
-                                    if(resultGS) {
+                                    if(result) {
                                         Double price = resultData.getDouble("price");
-                                        String puchaseItemName = resultData.getString("name");
+                                        String purchaseItemName = resultData.getString("name");
                                         String purchaseOrderId = resultData.getString("order_id");
                                         String purchaseItemId = resultData.getString("product_id");
 
@@ -102,9 +102,9 @@ public class GoogleBillingPurchaseActivity extends GarlaviaSdkBaseActivity {
                                         // before the caller hears of success.
                                         FacebookController.logPurchase(price);
                                         GoogleAnalyticsController.sendTransactionRecord(GoogleBillingPurchaseActivity.this, purchaseOrderId, "google_billing", price);
-                                        GoogleAnalyticsController.sendGoogleItemRecord(GoogleBillingPurchaseActivity.this, purchaseOrderId, puchaseItemName, purchaseItemId, price);
-                                        GameAnalyticsController.onPurchase(GoogleBillingPurchaseActivity.this, puchaseItemName, purchaseItemId, price);
-                                        AppsFlyerController.onPurchase(GoogleBillingPurchaseActivity.this, puchaseItemName, purchaseItemId, price);
+                                        GoogleAnalyticsController.sendGoogleItemRecord(GoogleBillingPurchaseActivity.this, purchaseOrderId, purchaseItemName, purchaseItemId, price);
+                                        GameAnalyticsController.onPurchase(GoogleBillingPurchaseActivity.this, purchaseItemName, purchaseItemId, price);
+                                        AppsFlyerController.onPurchase(GoogleBillingPurchaseActivity.this, purchaseItemName, purchaseItemId, price);
                                         Bundle params = new Bundle();
                                         params.putDouble("PRICE", price);
                                         FirebaseController.logEvent("PURCHASE", params);

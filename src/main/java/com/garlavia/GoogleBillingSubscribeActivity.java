@@ -54,7 +54,7 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
 
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent i) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 
         // Only request code 1001 is handled. Other codes neither call the callback nor finish the
         // activity.
@@ -62,10 +62,10 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
 
         //Complete Purchase
         if(requestCode == 1001) {
-            if (i != null) {
-                int responseCode = i.getIntExtra("RESPONSE_CODE", 0);
-                String purchaseData = i.getStringExtra("INAPP_PURCHASE_DATA");
-                String dataSignature = i.getStringExtra("INAPP_DATA_SIGNATURE");
+            if (intent != null) {
+                int responseCode = intent.getIntExtra("RESPONSE_CODE", 0);
+                String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
+                String dataSignature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
 
                 Log.v("responseCode: " + responseCode);
                 Log.v("purchaseData: " + purchaseData);
@@ -86,14 +86,14 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
                                 // throws JSONException and ends in failure.
                                 JSONObject jsonObject = (JSONObject)objects[0];
                                 try{
-                                    boolean resultGS = jsonObject.getBoolean("result");
+                                    boolean result = jsonObject.getBoolean("result");
                                     String resultCode = jsonObject.getString("resultCode");
                                     JSONObject resultData = jsonObject.getJSONObject("data");
-                                    if(resultGS) {
+                                    if(result) {
 
                                         //Get purchase data
                                         Double price = resultData.getDouble("price");
-                                        String puchaseItemName = resultData.getString("name");
+                                        String purchaseItemName = resultData.getString("name");
                                         final String purchaseOrderId = resultData.getString("order_id");
                                         final String purchaseItemId = resultData.getString("product_id");
 
@@ -103,7 +103,7 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
                                         // Final copies let the anonymous status callback capture
                                         // the name and price. The product list holds just the
                                         // purchased id.
-                                        final String finalPuchaseItemName = puchaseItemName;
+                                        final String finalPurchaseItemName = purchaseItemName;
                                         final Double finalPrice = price;
                                         GoogleBillingController.getSubscriptionItemsStatus(GoogleBillingSubscribeActivity.this, productIds, new GetSubscriptionItemsStatusCallback() {
                                             @Override
@@ -119,18 +119,18 @@ public class GoogleBillingSubscribeActivity extends GarlaviaSdkBaseActivity {
                                                             // An inactive subscription reports failure. Then the
                                                             // purchase count and analytics are skipped too.
                                                             if(subscriptionItemStatuses.get(i).isActive()) {
-                                                                int remainSecond = subscriptionItemStatuses.get(i).getSecondsToExpiration();
+                                                                int secondsToExpiration = subscriptionItemStatuses.get(i).getSecondsToExpiration();
                                                                 // In this flow the count and the caller's callback
                                                                 // come before the analytics events, the reverse of
                                                                 // the one-off purchase flow.
                                                                 GarlaviaSdk.userPurchaseCount++;
-                                                                GoogleBillingController.subscribeCallback.onFinished(true, remainSecond, purchaseOrderId, purchaseItemId);
+                                                                GoogleBillingController.subscribeCallback.onFinished(true, secondsToExpiration, purchaseOrderId, purchaseItemId);
 
                                                                 FacebookController.logPurchase(finalPrice);
                                                                 GoogleAnalyticsController.sendTransactionRecord(GoogleBillingSubscribeActivity.this, purchaseOrderId, "google_billing", finalPrice);
-                                                                GoogleAnalyticsController.sendGoogleItemRecord(GoogleBillingSubscribeActivity.this, purchaseOrderId, finalPuchaseItemName, purchaseItemId, finalPrice);
-                                                                GameAnalyticsController.onPurchase(GoogleBillingSubscribeActivity.this, finalPuchaseItemName, purchaseItemId, finalPrice);
-                                                                AppsFlyerController.onPurchase(GoogleBillingSubscribeActivity.this, finalPuchaseItemName, purchaseItemId, finalPrice);
+                                                                GoogleAnalyticsController.sendGoogleItemRecord(GoogleBillingSubscribeActivity.this, purchaseOrderId, finalPurchaseItemName, purchaseItemId, finalPrice);
+                                                                GameAnalyticsController.onPurchase(GoogleBillingSubscribeActivity.this, finalPurchaseItemName, purchaseItemId, finalPrice);
+                                                                AppsFlyerController.onPurchase(GoogleBillingSubscribeActivity.this, finalPurchaseItemName, purchaseItemId, finalPrice);
                                                                 Bundle params = new Bundle();
                                                                 params.putDouble("PRICE", finalPrice);
                                                                 FirebaseController.logEvent("PURCHASE", params);

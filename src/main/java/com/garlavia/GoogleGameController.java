@@ -141,8 +141,8 @@ public class GoogleGameController {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 
             if (result.isSuccess()) {
-                final GoogleSignInAccount googleAcount = result.getSignInAccount();
-                final String authCode = googleAcount.getServerAuthCode();
+                final GoogleSignInAccount googleAccount = result.getSignInAccount();
+                final String authCode = googleAccount.getServerAuthCode();
                 getCurrentPlayer(activity, new Callback(){
                     @Override
                     public void onFinished(Object... objects) {
@@ -155,7 +155,7 @@ public class GoogleGameController {
                             doLoginCallback.onFinished(false);
                         }
                         else{
-                            doLoginCallback.onFinished(true, googleAcount, player, authCode);
+                            doLoginCallback.onFinished(true, googleAccount, player, authCode);
                         }
                     }
                 });
@@ -218,10 +218,10 @@ public class GoogleGameController {
                             boolean result = (Boolean)objects[0];
                             isLoggingIn = false;
                             if(result){
-                                GoogleSignInAccount googleAcount = (GoogleSignInAccount)objects[1];
+                                GoogleSignInAccount googleAccount = (GoogleSignInAccount)objects[1];
                                 Player player = (Player)objects[2];
                                 String accessToken = (String)objects[3];
-                                onLoginSuccessCallback(activity, loginCallback, googleAcount, player, accessToken);
+                                onLoginSuccessCallback(activity, loginCallback, googleAccount, player, accessToken);
                             }
                             else{
                                 onLoginFailCallback(activity, loginCallback);
@@ -235,11 +235,11 @@ public class GoogleGameController {
             if (isSignedIn(activity)) {
 
                 //If failed, retry by prompt login
-                final GoogleSignInAccount googleAcount = GoogleSignIn.getLastSignedInAccount(activity);
+                final GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(activity);
                 // Silent path: needs a cached account with a non-empty server auth code. If the
                 // player lookup then returns null, it falls back to the interactive prompt.
-                if (googleAcount != null) {
-                    final String authCode = googleAcount.getServerAuthCode();
+                if (googleAccount != null) {
+                    final String authCode = googleAccount.getServerAuthCode();
                     if (!TextUtils.isEmpty(authCode)) {
                         getCurrentPlayer(activity, new Callback() {
                             @Override
@@ -247,7 +247,7 @@ public class GoogleGameController {
                                 Player player = (Player) objects[0];
                                 if (player != null) {
                                     isLoggingIn = false;
-                                    onLoginSuccessCallback(activity, loginCallback, googleAcount, player, authCode);
+                                    onLoginSuccessCallback(activity, loginCallback, googleAccount, player, authCode);
                                 } else {
                                     runnable.run();
                                 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 public class GoogleLoginActivity extends GarlaviaSdkBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstances){
-        super.onCreate(savedInstances);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // If either init is missing, the activity closes with no result, and the pending login
         // callback never runs.
@@ -25,11 +25,11 @@ public class GoogleLoginActivity extends GarlaviaSdkBaseActivity {
 
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent i) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         Log.v("GoogleLoginActivity onActivityResult");
 
-        super.onActivityResult(requestCode, resultCode, i);
+        super.onActivityResult(requestCode, resultCode, intent);
 
-        GoogleGameController.onActivityResult(this, requestCode, resultCode, i);
+        GoogleGameController.onActivityResult(this, requestCode, resultCode, intent);
     }
 }

@@ -18,7 +18,7 @@ public class HeartBeatController {
     /**
      * A delay in milliseconds: 1 * 60 * 1000 = 60000, so one beat per minute.
      */
-    private static int beatPerSecond = 1 * 60 * 1000;
+    private static int beatIntervalMillis = 1 * 60 * 1000;
     private static Handler handler;
     private static Runnable heartBeatRunnable;
 
@@ -118,7 +118,7 @@ public class HeartBeatController {
 
                 // The next beat is scheduled without waiting for the response, and request errors
                 // are swallowed.
-                handler.postDelayed(heartBeatRunnable, beatPerSecond);
+                handler.postDelayed(heartBeatRunnable, beatIntervalMillis);
             }
         }
     }

@@ -15,7 +15,7 @@ public class LikePageOffer extends Offer {
 	protected String actionStep = "";
 	protected String prizeTag = "";
 	protected int completeCount = 0;
-	protected static int typeNameResouce = R.string.offer_like_page_type;
+	protected static int typeNameResource = R.string.offer_like_page_type;
 
 	/**
 	 * A missing or mistyped key stops parsing and leaves offerValid false. Fields assigned before
@@ -86,6 +86,6 @@ public class LikePageOffer extends Offer {
 	}
 
 	public static String getTypeName() {
-		return Language.show(typeNameResouce);
+		return Language.show(typeNameResource);
 	}
 }

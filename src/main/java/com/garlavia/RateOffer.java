@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class RateOffer extends Offer{
 	protected String packageName = "";
 	protected String actionStep = "";
-	protected static int typeNameResouce = R.string.offer_rate_type;
+	protected static int typeNameResource = R.string.offer_rate_type;
 	/**
 	 * Static, so it is shared by every RateOffer. It switches the "accept" label between rate and
 	 * redeem.
@@ -81,5 +81,5 @@ public class RateOffer extends Offer{
 	}
 	
 	public String getPackageName(){return packageName;}
-	public static String getTypeName(){return Language.show(RateOffer.typeNameResouce);}
+	public static String getTypeName(){return Language.show(RateOffer.typeNameResource);}
 }

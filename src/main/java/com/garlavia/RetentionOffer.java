@@ -18,7 +18,7 @@ public class RetentionOffer extends Offer{
 	protected int id = 0;
 	protected int retentionCD = 0;
 	protected int nextRetentionTime = 0;
-	protected static int typeNameResouce = R.string.offer_retention_type;
+	protected static int typeNameResource = R.string.offer_retention_type;
 	
 	public RetentionOffer(JSONObject dict){
 		try{
@@ -79,7 +79,7 @@ public class RetentionOffer extends Offer{
 				new String[]{Integer.toString(getCompleteCount())});
 	}
 	
-	public static String getTypeName(){return Language.show(RetentionOffer.typeNameResouce);}
+	public static String getTypeName(){return Language.show(RetentionOffer.typeNameResource);}
 	public int getRetentionCD(){return retentionCD;}
 	public int getNextRetentionTime(){return nextRetentionTime;}
 	@Override

@@ -13,7 +13,7 @@ public class RewardedVideoAdOffer extends Offer{
 	protected String actionStep = "";
 	protected int completeCount = 0;
 	protected String prizeTag = "";
-	protected static int typeNameResouce = R.string.offer_rewarded_video_ad_type;
+	protected static int typeNameResource = R.string.offer_rewarded_video_ad_type;
 	
 	/**
 	 * A missing key stops parsing and leaves offerValid false.
@@ -105,5 +105,5 @@ public class RewardedVideoAdOffer extends Offer{
 		return color;
 	}
 	
-	public static String getTypeName(){return Language.show(RewardedVideoAdOffer.typeNameResouce);}
+	public static String getTypeName(){return Language.show(RewardedVideoAdOffer.typeNameResource);}
 }

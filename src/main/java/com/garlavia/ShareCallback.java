@@ -5,13 +5,13 @@ package com.garlavia;
  */
 public abstract class ShareCallback implements Callback {
 
-    public abstract void onShare(boolean isEnabled);
+    public abstract void onShare(boolean success);
 
     @Override
     public void onFinished(Object... obj)
     {
-        Boolean isEnabled = (Boolean) obj[0];
+        Boolean success = (Boolean) obj[0];
 
-        onShare(isEnabled);
+        onShare(success);
     }
 }

@@ -69,15 +69,15 @@ public class ShareController {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(imageUrl.toLowerCase());
                 if (extension == null) extension = "";
 
-                File file = new File(imageUrl);
+                File sourceFile = new File(imageUrl);
                 File folder = new File(context.getCacheDir(), "share");
                 folder.mkdirs();
 
-                File file2 = new File(folder, "shareImage" + (extension.isEmpty()?"":("." + extension)));
+                File shareFile = new File(folder, "shareImage" + (extension.isEmpty()?"":("." + extension)));
 
-                Util.fileCopy(file, file2, true);
+                Util.fileCopy(sourceFile, shareFile, true);
 
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file2);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shareFile);
             }
             catch (Exception e) {
 

@@ -31,7 +31,7 @@ public class UnityAdsController {
 
         UnityAds.initialize(activity, appID, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String placementId) {
                 Log.v("UnityAdsController onFetchCompleted");
                 // One ready placement marks the whole SDK ready. Any error clears the flag until a
                 // placement is ready again.
@@ -39,19 +39,19 @@ public class UnityAdsController {
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 Log.v("UnityAdsController onFetchFailed");
                 isReady = false;
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
+            public void onUnityAdsStart(String placementId) {
                 Log.v("UnityAdsController onShow");
                 videoCompleted = false;
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 Log.v("UnityAdsController onHide");
                 // Only a COMPLETED finish earns the reward. Skipped or errored videos report
                 // false.
@@ -98,11 +98,11 @@ public class UnityAdsController {
     }
 
     /**
-     * Returns true once the show is scheduled after a random delay between offset1 and offset2
+     * Returns true once the show is scheduled after a random delay between delayStart and delayEnd
      * milliseconds. Readiness is checked now, not when the delay ends. Must be called on a thread
      * with a Looper.
      */
-    public static boolean showAd(final Activity activity, final String adType, int offset1, int offset2, final AdCallback adCallback) {
+    public static boolean showAd(final Activity activity, final String adType, int delayStart, int delayEnd, final AdCallback adCallback) {
         Log.v("UnityAdsController showAd");
 
         if(!isInit || !isReady || !hasAd(adType) ) {
@@ -123,7 +123,7 @@ public class UnityAdsController {
                     UnityAds.show(activity, rewardedVideoPlacementID);
                 }
             }
-        }, Util.randomWithRange(offset1, offset2));
+        }, Util.randomWithRange(delayStart, delayEnd));
 
         return true;
     }

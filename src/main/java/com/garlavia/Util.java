@@ -163,11 +163,11 @@ public class Util {
     public static String getMacAddress(Activity activity) {
         String macAddress;
 
-        PackageManager packageManagerLocal = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         // Returns "" when ACCESS_WIFI_STATE isn't granted, or when the platform reports no MAC
         // address.
-        int resultMAC = packageManagerLocal.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, activity.getPackageName());
-        if (resultMAC == PackageManager.PERMISSION_GRANTED) {
+        int wifiStatePermission = packageManager.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, activity.getPackageName());
+        if (wifiStatePermission == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiMan = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             macAddress = wifiInfo.getMacAddress();
@@ -307,14 +307,13 @@ public class Util {
         boolean isValid = true;
         String REGEX = "^\\d{15}$";
         if (imei != null && imei.matches(REGEX)) {
-            final long timeToCheckAgainst = Long.parseLong(imei);
-            long timeToCheck = timeToCheckAgainst;
+            long remainingDigits = Long.parseLong(imei);
             int sum = 0;
 
             // Digits are read from the right while i counts down from 15, so i is each digit's
             // position from the left. Even positions are doubled.
             for (int i = 15; i >= 1; i--) {
-                int digit = (int) (timeToCheck % 10);
+                int digit = (int) (remainingDigits % 10);
                 int addend = 0;
                 int mult = (i % 2 == 0) ? 2 : 1;
 
@@ -325,7 +324,7 @@ public class Util {
                     addend /= 10;
                 }
 
-                timeToCheck /= 10;
+                remainingDigits /= 10;
             }
             if (sum % 10 != 0) {
                 isValid = false;
@@ -369,12 +368,12 @@ public class Util {
 
 
     /**
-     * isChange true overwrites des. False appends to it.
+     * overwrite true overwrites dest. False appends to it.
      */
-    public static void fileCopy(File src, File des, boolean isChange) throws IOException {
+    public static void fileCopy(File src, File dest, boolean overwrite) throws IOException {
         InputStream in = new FileInputStream(src);
         try {
-            OutputStream out = new FileOutputStream(des, !isChange);
+            OutputStream out = new FileOutputStream(dest, !overwrite);
             try {
                 //Transfer bytes from in to out
                 byte[] buf = new byte[1024];

@@ -168,13 +168,13 @@ public class V5Controller {
             });
             V5ClientAgent.getInstance().setURLClickListener(new OnURLClickListener() {
                 @Override
-                public boolean onURLClick(Context context, V5ClientAgent.ClientLinkType clientLinkType, String s) {
+                public boolean onURLClick(Context context, V5ClientAgent.ClientLinkType clientLinkType, String url) {
                     boolean consume = false;
                     switch (clientLinkType) {
                         // Email links are consumed and passed to mailCS without the "mailto:"
                         // prefix. Other link types return false and are left to the library.
                         case clientLinkTypeEmail:
-                            GarlaviaSdk.mailCS(activity, additionalInfo, s.replace("mailto:", ""));
+                            GarlaviaSdk.mailCS(activity, additionalInfo, url.replace("mailto:", ""));
                             consume = true;
                             break;
                     }
