@@ -467,8 +467,6 @@ public class AdController {
                 final AdNetworkConfig adNetworkConfig = adPriorityList.get(i);
                 String network = adNetworkConfig.getNetwork();
                 String type = adNetworkConfig.getType();
-                int delayStart = adNetworkConfig.getDelayStart();
-                int delayEnd = adNetworkConfig.getDelayEnd();
 
                 if (type != null && network != null && type.equals("interstitial") && adNetworkConfig.canShowAd()) {
 

@@ -305,7 +305,6 @@ public class FacebookController {
             // The invite runs once the login attempt ends, whatever its result.
             loginWithReadPermissions(activity, new Callback() {
                 public void onFinished(Object... object) {
-                    Boolean callbackState = (Boolean)object[0];
                     inviteRunnable.run();
                 }
             });

@@ -42,7 +42,7 @@ public class GameAnalyticsController {
     static void sendEvent(Activity activity, String eventId, Float eventValue) {
         if(isInit) {
             if(eventValue != null) {
-                GameAnalytics.addDesignEventWithEventId(eventId, (float) eventValue);
+                GameAnalytics.addDesignEventWithEventId(eventId, eventValue);
             }
             else {
                 GameAnalytics.addDesignEventWithEventId(eventId);

@@ -932,8 +932,7 @@ public class GarlaviaSdk {
 			GoogleBillingController.subscribe(activity, productId, callback);
 		}
 		else {
-			// The casts select the callback overload that takes those argument types.
-			callback.onFinished(false, (Long) null, (String) null, (String) null);
+			callback.onFinished(false, null, null, null);
 		}
 	}
 
@@ -970,7 +969,7 @@ public class GarlaviaSdk {
 				@Override
 				public void onLogin(GoogleGameUser googleGameUser) {
 					if (googleGameUser == null) {
-						callback.onFinished(false, (String) null, (String) null, (String) null, (String) null);
+						callback.onFinished(false, null, null, null, null);
 					}
 					else {
 						callback.onFinished(true, googleGameUser.getPlayerId(), googleGameUser.getPlayerName(), googleGameUser.getPlayerAvaterUrl(), googleGameUser.getPlayerToken());
@@ -979,7 +978,7 @@ public class GarlaviaSdk {
 			});
 		}
 		else {
-			callback.onFinished(false, (String) null, (String) null, (String) null, (String) null);
+			callback.onFinished(false, null, null, null, null);
 		}
 	}
 

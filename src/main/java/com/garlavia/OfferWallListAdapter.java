@@ -84,7 +84,7 @@ public class OfferWallListAdapter extends BaseAdapter{
 			subTitle1.setVisibility(View.VISIBLE);
 		}
 		
-		if(offer.getSubTitle2().toString().compareTo("") == 0)
+		if(offer.getSubTitle2().compareTo("") == 0)
 		{
 			subTitle2.setVisibility(View.GONE);
 		}

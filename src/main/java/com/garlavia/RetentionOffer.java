@@ -99,8 +99,7 @@ public class RetentionOffer extends Offer{
 	public boolean canShowInList(Activity activity){
 		// Only statuses "redeem" and "available" are listed. offerValid is checked first, so
 		// status is not compared when parsing failed.
-		boolean show = offerValid && (status.equals("redeem") || status.equals("available"));
-		return show;
+		return offerValid && (status.equals("redeem") || status.equals("available"));
 	}
 	
 	@Override

@@ -89,8 +89,7 @@ public class RewardedVideoAdOffer extends Offer{
 	@Override
 	public boolean canShowInList(Activity activity){
 		// Listed only when parsing succeeded and the SDK has rewarded video enabled.
-		boolean show = offerValid && GarlaviaSdk.isRewardedVideoAdEnable;
-		return show;
+		return offerValid && GarlaviaSdk.isRewardedVideoAdEnable;
 	}
 	
 	@Override

@@ -151,8 +151,7 @@ public class Util {
 
     public static int getCurrentTimeStamp() {
         // Whole seconds since the epoch. Integer division drops the milliseconds.
-        int timestamp = (int) (System.currentTimeMillis() / 1000L);
-        return timestamp;
+        return (int) (System.currentTimeMillis() / 1000L);
     }
 
     public static int getUpTime() {
@@ -189,13 +188,11 @@ public class Util {
     }
 
     public static String getAPILevel(Activity activity) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        return String.valueOf(sdkInt);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     public static String getAndroidVersion(Activity activity) {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -246,8 +243,7 @@ public class Util {
     }
 
     public static String getAndroidID(Activity activity) {
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
