@@ -52,7 +52,7 @@ public class GameAnalyticsController {
 
     static void onResume(Activity activity) {
         if(isInit) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 GAPlatform.onActivityResumed(activity);
             }
         }
@@ -60,7 +60,7 @@ public class GameAnalyticsController {
 
     static void onStop(Activity activity) {
         if(isInit) {
-            if(Build.VERSION.SDK_INT < 14) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 GAPlatform.onActivityStopped(activity);
             }
         }
@@ -68,7 +68,7 @@ public class GameAnalyticsController {
 
     static void onPause(Activity activity) {
         if(isInit) {
-            if(Build.VERSION.SDK_INT < 14) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 GAPlatform.onActivityPaused(activity);
             }
         }

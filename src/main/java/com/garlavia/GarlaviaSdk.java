@@ -812,7 +812,7 @@ public class GarlaviaSdk {
 	/**
 	 * Contact customer service
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void contactCS(Activity activity, Map<String, String> additionalInfo) {
 		// Does nothing unless V5 started. Mail is used only when V5Controller.contactCS returns
 		// false.

@@ -133,7 +133,7 @@ public class GoogleBillingController {
             }
 
             MyAsyncTask myAsyncTask = new MyAsyncTask(callback);
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, items);
             }
             else {
@@ -190,7 +190,7 @@ public class GoogleBillingController {
                 }
 
                 MyAsyncTask myAsyncTask = new MyAsyncTask(callback);
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
@@ -248,7 +248,7 @@ public class GoogleBillingController {
                                     }
 
                                     ConsumePurchaseTask myAsyncTask = new ConsumePurchaseTask(callback);
-                                    if(Build.VERSION.SDK_INT >= 11) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
                                     }
                                     else {

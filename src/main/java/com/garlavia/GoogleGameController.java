@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class GoogleGameController {
     // Init
     //----------------------------------------
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean init(Activity activity) {
         // Runs once only. Later calls return false and keep the first client, whatever activity
         // they pass.

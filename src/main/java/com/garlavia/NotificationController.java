@@ -87,7 +87,7 @@ public class NotificationController {
     }
 
     private static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, Language.show(context, R.string.garlavia_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -142,7 +142,7 @@ public class NotificationController {
         String message = task.getStringExtra("message");
         int icon = context.getResources().getIdentifier("" + task.getStringExtra("icon"), "drawable", context.getPackageName());
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setSmallIcon(icon != 0 ? icon : R.drawable.garlavia_notification_icon)
                 .setContentTitle(task.getStringExtra("title"))
                 .setContentText(message)

@@ -3,6 +3,7 @@ package com.garlavia;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -197,9 +198,9 @@ public class OfferWallRewardedVideoAdOfferActivity extends GarlaviaSdkBaseActivi
 		}
 		
 		if(offer.highlight){
-			prizeText.setTextColor(0xFFFF0000);
+			prizeText.setTextColor(Color.RED);
 		}else{
-			prizeText.setTextColor(0xFF000000);
+			prizeText.setTextColor(Color.BLACK);
 		}
 		
 		acceptButton.setOnClickListener(new View.OnClickListener() {
